@@ -330,6 +330,8 @@ public class S2TAudioRecorder {
                 // One read period in bytes: 1600 * 16 / 8 * 1 = 3200 at 16 kHz mono.
                 buffer = new byte[framePeriod * bSamples / 8 * nChannels];
                 lang = S2TUtils.getFromSharedPref(mContext, "s2t_pref_language", "EN");
+                format = S2TUtils.getFromSharedPref(mContext, "s2t_pref_format", "opus");
+                intentFlag = S2TUtils.getFromSharedPref(mContext, "s2t_pref_intent", false);
 
                 // Preferences are read again here, so changes take effect on the next recording.
                 timer_interval = S2TUtils.getFromSharedPref(mContext, "s2t_pref_timer_interval",12);

@@ -55,7 +55,7 @@ public class StickerDownloadActivity extends Activity {
         final String[] offlineFiles = dir.list();
         gifAdapter = new GIFOnlineAdapter(getApplicationContext(), gifs, 0);
         gvGif.setAdapter(gifAdapter);
-        new PrefetchGifData(getApplicationContext(), "com.drabeto.fontforu.hindikeyboard", new PrefetchGifData.GifListListener() {
+        new PrefetchGifData(getApplicationContext(), getPackageName(), new PrefetchGifData.GifListListener() {
             @Override
             public void onlistLoaded(String[] names, String[] fullpath) {
                 ArrayList<String> listOffline = new ArrayList<>(Arrays.asList(offlineFiles));
