@@ -1,0 +1,99 @@
+package com.drabeto.fontforu.santalikeyboard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StickerServer;
+
+/** Job 11: the sticker store lists the service's packs, downloads one on a tap, and says when it can't connect. */
+@RunWith(RobolectricTestRunner.class)
+public class StickerStoreTest {
+    @Rule public TemporaryFolder device = new TemporaryFolder();
+    StickerServer server;
+
+    @Before
+    public void packLoveIsOnTheDevice() throws IOException {
+        SantaliUtils.storePath = device.getRoot().getPath();
+        assertTrue(new File(device.newFolder("category"), "love.png").createNewFile());
+        device.newFolder("sticker");
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    @Test
+    public void listsTheServersPacksWithTheirCountsLeavingOutThoseOnTheDevice() throws Exception {
+        server = StickerServer.start(new File("stubs/sticker-data"));
+        StickerDownloadActivity store = Robolectric.buildActivity(StickerDownloadActivity.class).setup().get();
+
+        assertTrue(AppStart.waitFor(() -> !rows(store).isEmpty()));
+        assertEquals(Arrays.asList("1.Animals 4 Sticker", "2.Festival 5 Sticker", "3.Smiley 3 Sticker"), rows(store));
+    }
+
+    @Test
+    public void aTapDownloadsAndUnzipsThePackAndDropsItFromTheList() throws Exception {
+        server = StickerServer.start(new File("stubs/sticker-data"));
+        StickerDownloadActivity store = Robolectric.buildActivity(StickerDownloadActivity.class).setup().get();
+        assertTrue(AppStart.waitFor(() -> !rows(store).isEmpty()));
+
+        store.gvGif.getChildAt(0).findViewById(R.id.download).performClick();
+
+        File sticker = new File(device.getRoot(), "sticker");
+        File zip = new File(sticker, "animals.zip");
+        assertTrue(AppStart.waitFor(() -> rows(store).size() == 2 && new File(sticker, "animals").isDirectory() && !zip.exists()));
+        assertEquals(Arrays.asList("1.Festival 5 Sticker", "2.Smiley 3 Sticker"), rows(store));
+        String[] stickers = new File(sticker, "animals").list();
+        Arrays.sort(stickers);
+        assertArrayEquals(new String[] {"1.png", "2.png", "3.png", "4.png"}, stickers);
+        assertEquals(136, new File(sticker, "animals/1.png").length());
+        assertTrue(new File(device.getRoot(), "category/animals.png").length() > 0);
+    }
+
+    @Test
+    public void withTheServerDownTheStoreSaysConnectionError() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        StickerDownloadActivity store = Robolectric.buildActivity(StickerDownloadActivity.class).setup().get();
+
+        assertTrue(AppStart.waitFor(() -> store.gvGif.getVisibility() == View.GONE));
+        assertEquals("Connection error...", store.tvLoading.getText().toString());
+        assertEquals(View.VISIBLE, store.tvLoading.getVisibility());
+    }
+
+    /** The rows the list shows: "name count". */
+    static List<String> rows(StickerDownloadActivity store) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < store.gvGif.getChildCount(); i++) {
+            View row = store.gvGif.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.categoryName)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.totalSticker)).getText());
+        }
+        return rows;
+    }
+}
