@@ -125,7 +125,12 @@ public class AppStart {
             root.layout(0, 0, 480, 800);
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        // Frames drawn for a second, as a screen does: images that load when drawn show up.
+        for (int frame = 0; frame < 10; frame++) {
+            root.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
         File file = new File("target/screens", String.format("%02d-%s.png", number, activity.getClass().getSimpleName()));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
