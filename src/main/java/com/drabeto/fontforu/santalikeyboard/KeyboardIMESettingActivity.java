@@ -553,6 +553,17 @@ public class KeyboardIMESettingActivity extends Activity implements OnClickListe
 		ig8 = (ImageView) findViewById(R.id.icong8);
 		ig9 = (ImageView) findViewById(R.id.icong9);
 
+		Display display = ((WindowManager) getApplicationContext()
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		DisplayMetrics metrics = new DisplayMetrics();
+		display.getMetrics(metrics);
+		// Defaults come from the display metrics at this moment. Portrait is a third of
+		// heightPixels, so 1920 gives 640. Landscape is half of widthPixels, so 1080 gives 540.
+		defaultKeyboardHeight = metrics.heightPixels / 3;
+		defaultKeyboardHeightland = metrics.widthPixels / 2;
+		landscapeKeyboardHeight = metrics.widthPixels;
+		screenHieght = metrics.heightPixels;
+
 		heightSeeker = (SeekBar) findViewById(R.id.seekBarHeight);
 		// Five height steps, 0..4, matching the cases in the listener below.
 		heightSeeker.setMax(4);
@@ -586,17 +597,6 @@ public class KeyboardIMESettingActivity extends Activity implements OnClickListe
 		SuggetionTextSize.setProgress((SantaliUtils.suggestiontextsize) %10);
 
 
-
-		Display display = ((WindowManager) getApplicationContext()
-				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		DisplayMetrics metrics = new DisplayMetrics();
-		display.getMetrics(metrics);
-		// Defaults come from the display metrics at this moment. Portrait is a third of
-		// heightPixels, so 1920 gives 640. Landscape is half of widthPixels, so 1080 gives 540.
-		defaultKeyboardHeight = metrics.heightPixels / 3;
-		defaultKeyboardHeightland = metrics.widthPixels / 2;
-		landscapeKeyboardHeight = metrics.widthPixels;
-		screenHieght = metrics.heightPixels;
 
 		heightSeeker.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
