@@ -6,15 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -42,8 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
 /** The home screen: its start-up (job 2) and the enable / set keyboard buttons (job 3). */
@@ -52,30 +46,6 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 public class HomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /**
-     * The home screen as the splash opens it, its ad consent answered (a first start asks), with
-     * the screens its start-up opened consumed.
-     */
-    static SantaliStartingActivity openHome() {
-        SantaliStartingActivity home = Robolectric.buildActivity(SantaliStartingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SantaliStartingActivity.class)).setup().get();
-        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
-        if (consent != null && consent.isShowing()) {
-            consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        ShadowActivity shadow = shadowOf(home);
-        while (shadow.getNextStartedActivityForResult() != null || shadow.getNextStartedActivity() != null) {
-        }
-        return home;
-    }
-
-    /** Taps the button of a screen; returns the intent of the screen it starts. */
-    static Intent tap(Activity screen, int button) {
-        screen.findViewById(button).performClick();
-        return shadowOf(screen).getNextStartedActivity();
-    }
 
     /** Records the input-method picker, which Robolectric's input-method manager does not. */
     @Implements(InputMethodManager.class)
@@ -97,7 +67,7 @@ public class HomeTest {
     @Test
     public void aFirstStartUnpacksTheStickersLoadsWordsAndSettingsAndWritesTheBackgroundOnce() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("suggetiontextsize", 17).commit();
-        openHome();
+        Taps.home();
 
         assertEquals(17, SantaliUtils.suggestiontextsize);
         File stickers = new File(SantaliUtils.storePath, "sticker");
@@ -122,7 +92,7 @@ public class HomeTest {
         assertEquals((int) app.getResources().getDimension(R.dimen.keyboard_height), written.getHeight());
 
         Files.write(background.toPath(), new byte[] {1});
-        openHome();
+        Taps.home();
         assertEquals(1, background.length());
     }
 
@@ -135,7 +105,7 @@ public class HomeTest {
     @Test
     @Config(shadows = PickerShadow.class)
     public void enableOpensInputSettingsAndSetShowsThePickerAsTheKeyboardsStateAllows() {
-        SantaliStartingActivity home = openHome();
+        SantaliStartingActivity home = Taps.home();
         ShadowInputMethodManager imm = shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE));
         View enable = home.findViewById(R.id.enableKeyboard);
         View set = home.findViewById(R.id.setInput);
@@ -146,7 +116,8 @@ public class HomeTest {
         home.onWindowFocusChanged(true);
         assertTrue(enable.isEnabled());
         assertFalse(set.isEnabled());
-        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, tap(home, R.id.enableKeyboard).getAction());
+        Taps.click(home, R.id.enableKeyboard);
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 
         imm.setEnabledInputMethodInfoList(List.of(new InputMethodInfo("com.other", "com.other.Ime", "Other", null),
                 new InputMethodInfo(app.getPackageName(), SantaliKeypad.class.getName(), "Santali", null)));

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,8 +29,9 @@ public class KeyboardSettingsTest {
     private final int[] panels = {R.id.generalSetting, R.id.displaySetting, R.id.fontSetting};
 
     private KeyboardIMESettingActivity openSettings() {
-        return Robolectric.buildActivity(KeyboardIMESettingActivity.class,
-                HomeTest.tap(HomeTest.openHome(), R.id.Languages_btn)).setup().get();
+        SantaliStartingActivity home = Taps.home();
+        Taps.click(home, R.id.Languages_btn);
+        return Taps.next(home, KeyboardIMESettingActivity.class);
     }
 
     private DisplayMetrics display() {

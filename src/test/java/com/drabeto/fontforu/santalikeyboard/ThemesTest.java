@@ -40,10 +40,9 @@ public class ThemesTest {
 
     /** The themes screen, with the current keyboard image replaced by a mark. */
     private SantaliApplyKeypadTheme openThemes() throws Exception {
-        SantaliStartingActivity home = HomeTest.openHome();
-        home.findViewById(R.id.change_style_btn).performClick();
-        IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(6, started.requestCode);
+        SantaliStartingActivity home = Taps.home();
+        Taps.click(home, R.id.change_style_btn);
+        IntentForResult started = Taps.forResult(home, 6);
         Files.write(image.toPath(), new byte[] {1});
         return Robolectric.buildActivity(SantaliApplyKeypadTheme.class, started.intent).setup().get();
     }
