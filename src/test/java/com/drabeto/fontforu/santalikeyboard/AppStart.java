@@ -85,7 +85,7 @@ public class AppStart {
     }
 
     /** Lets the main looper and background tasks run until done() holds, for up to 15 s. */
-    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) {
@@ -97,7 +97,7 @@ public class AppStart {
     }
 
     /** The user's answer to the permission dialog: all allowed or all denied. */
-    static void answer(Activity activity, ShadowActivity.PermissionsRequest request, boolean allow) {
+    public static void answer(Activity activity, ShadowActivity.PermissionsRequest request, boolean allow) {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
