@@ -2,6 +2,8 @@ package com.drabeto.fontforu.santalikeyboard;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -47,6 +49,7 @@ public class StickerDownloadActivity extends Activity {
         vDownloading = findViewById(R.id.flDownloading);
         tvLoading = (TextView) findViewById(R.id.tvLoading);
 
+        SantaliUtils.storePath = PreferenceManager.getDefaultSharedPreferences(this).getString("storePath", Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/.stickerData");
         File dir = new File(SantaliUtils.storePath + "/category");
         if (!dir.exists())
             dir.mkdirs();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,9 +17,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +27,15 @@ import stubserver.StickerServer;
 /** Job 11: the sticker store lists the service's packs, downloads one on a tap, and says when it can't connect. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
-    @Rule public TemporaryFolder device = new TemporaryFolder();
+    /** Where the app keeps its packs when the home screen has saved no other folder. */
+    File packs;
     StickerServer server;
 
     @Before
     public void packLoveIsOnTheDevice() throws IOException {
-        SantaliUtils.storePath = device.getRoot().getPath();
-        assertTrue(new File(device.newFolder("category"), "love.png").createNewFile());
-        device.newFolder("sticker");
+        packs = new File(Environment.getExternalStorageDirectory(), "Android/data/com.drabeto.fontforu.santalikeyboard/.stickerData");
+        assertTrue(new File(packs, "category").mkdirs() && new File(packs, "sticker").mkdirs());
+        assertTrue(new File(packs, "category/love.png").createNewFile());
     }
 
     @After
@@ -62,7 +62,7 @@ public class StickerStoreTest {
 
         store.gvGif.getChildAt(0).findViewById(R.id.download).performClick();
 
-        File sticker = new File(device.getRoot(), "sticker");
+        File sticker = new File(packs, "sticker");
         File zip = new File(sticker, "animals.zip");
         assertTrue(AppStart.waitFor(() -> rows(store).size() == 2 && new File(sticker, "animals").isDirectory() && !zip.exists()));
         assertEquals(Arrays.asList("1.Festival 5 Sticker", "2.Smiley 3 Sticker"), rows(store));
@@ -70,7 +70,7 @@ public class StickerStoreTest {
         Arrays.sort(stickers);
         assertArrayEquals(new String[] {"1.png", "2.png", "3.png", "4.png"}, stickers);
         assertEquals(136, new File(sticker, "animals/1.png").length());
-        assertTrue(new File(device.getRoot(), "category/animals.png").length() > 0);
+        assertTrue(new File(packs, "category/animals.png").length() > 0);
     }
 
     @Test
