@@ -53,6 +53,7 @@ public class StickerDownloadActivity extends Activity {
         File dir = new File(SantaliUtils.storePath + "/category");
         if (!dir.exists())
             dir.mkdirs();
+        new File(SantaliUtils.storePath + "/sticker").mkdirs();
         // Names already copied into the category folder, used to hide stickers that are already
         // present.
         final String[] offlineFiles = dir.list();

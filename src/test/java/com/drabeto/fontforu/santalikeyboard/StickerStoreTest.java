@@ -34,7 +34,7 @@ public class StickerStoreTest {
     @Before
     public void packLoveIsOnTheDevice() throws IOException {
         packs = new File(Environment.getExternalStorageDirectory(), "Android/data/com.drabeto.fontforu.santalikeyboard/.stickerData");
-        assertTrue(new File(packs, "category").mkdirs() && new File(packs, "sticker").mkdirs());
+        assertTrue(new File(packs, "category").mkdirs());
         assertTrue(new File(packs, "category/love.png").createNewFile());
     }
 
