@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.drabeto.fontforu.santalikeyboard.AppStart;
 
 import java.lang.ref.WeakReference;
@@ -18,6 +19,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,8 +28,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * The device's part for the speech library under Robolectric: a microphone that hears a 440 Hz
  * tone for its first second, then silence (tests tap stop before S2TVAD would end the recording);
- * services bound as the system binds them (Robolectric's robolectric.bindRealServices); the
- * recorder's position notifications; and the system's handling of a caller's request for a result.
+ * services bound as the system binds them (Robolectric's robolectric.bindRealServices, with the
+ * binder delivered before the network answers, as on a device); the recorder's position
+ * notifications; and the system's handling of a caller's request for a result.
  * The AAC encoder that S2TAudioRecorder.start() creates is Robolectric's MediaCodec as it is.
  */
 final class S2TDevice {
@@ -79,12 +82,29 @@ final class S2TDevice {
     static ActivityController<Speech2TextIntent> launch(Caller caller, boolean allow) throws Exception {
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
         ActivityController<Speech2TextIntent> s2t = Robolectric.buildActivity(Speech2TextIntent.class, started).setup();
-        AppStart.answer(s2t.get(), shadowOf(s2t.get()).getLastRequestedPermission(), allow);
-        shadowOf(Looper.getMainLooper()).idle();
+        bind(() -> AppStart.answer(s2t.get(), shadowOf(s2t.get()).getLastRequestedPermission(), allow));
         if (allow && !AppStart.waitFor(() -> "Listening...".equals(status(s2t.get())))) {
             throw new AssertionError("not listening: " + status(s2t.get()));
         }
         return s2t;
+    }
+
+    /**
+     * Runs what binds S2TService and delivers the binder. Robolectric posts onServiceConnected
+     * after onBind, so a fast local server could answer the registration onBind starts first;
+     * without a stored user ID, the control queue waits until the client has its binder.
+     */
+    static void bind(Runnable binding) {
+        RequestQueue control = S2TVolley.getInstance(RuntimeEnvironment.getApplication()).getControlRequestQueue();
+        boolean registers = S2TUtils.getUserID(RuntimeEnvironment.getApplication()) == -1;
+        if (registers) {
+            control.stop();
+        }
+        binding.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (registers) {
+            control.start();
+        }
     }
 
     static String status(Activity s2t) {

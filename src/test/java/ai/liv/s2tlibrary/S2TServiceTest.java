@@ -63,7 +63,7 @@ public class S2TServiceTest {
             }
         };
         try {
-            assertTrue(app.bindService(new Intent(app, S2TService.class), connection, Context.BIND_AUTO_CREATE));
+            S2TDevice.bind(() -> assertTrue(app.bindService(new Intent(app, S2TService.class), connection, Context.BIND_AUTO_CREATE)));
             assertTrue(AppStart.waitFor(() -> events.contains("init true")));
 
             record("GU", true);
