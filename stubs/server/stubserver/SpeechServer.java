@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  *   <li>POST sessions/ with {"user": id}: {"app_session_id": "&lt;new id&gt;"}; 400 without a user;</li>
  *   <li>POST recordings/ (multipart/form-data, audio in part "file"): one transcription whose ASCII text
  *       is computed from recording_index, the file size and language, e.g. "chunk 2: 6400 bytes of HI audio";
- *       400 if the file is missing or not Ogg Opus ("OggS" start, "OpusHead" in the first page).</li>
+ *       400 if the file is missing or neither Ogg Opus ("OggS" start, "OpusHead" in the first page) nor
+ *       ADTS AAC (12-bit sync word, MPEG-4, layer 0).</li>
  * </ul>
  * {@link #failWith(int)} makes every later request answer with that status instead.
  */
@@ -124,7 +125,7 @@ public final class SpeechServer {
         Map<String, String> fields = new LinkedHashMap<>();
         byte[] audio = parseMultipart(body, m.group(1), fields);
         if (audio == null) return error(400, "no file part");
-        if (!isOggOpus(audio)) return error(400, "file is not Ogg Opus");
+        if (!isOggOpus(audio) && !isAdts(audio)) return error(400, "file is neither Ogg Opus nor ADTS AAC");
         fields.put("file_bytes", String.valueOf(audio.length));
         recordings.add(Collections.unmodifiableMap(fields));
 
@@ -144,6 +145,10 @@ public final class SpeechServer {
     private static boolean isOggOpus(byte[] f) {
         return startsAt(f, 0, "OggS".getBytes(StandardCharsets.US_ASCII))
                 && indexOf(Arrays.copyOf(f, Math.min(f.length, 512)), "OpusHead".getBytes(StandardCharsets.US_ASCII), 0) >= 0;
+    }
+
+    private static boolean isAdts(byte[] f) {
+        return f.length > 7 && (f[0] & 0xFF) == 0xFF && (f[1] & 0xFE) == 0xF0;
     }
 
     /**

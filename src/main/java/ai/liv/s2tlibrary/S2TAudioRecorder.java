@@ -249,6 +249,9 @@ public class S2TAudioRecorder {
             // Cleared so that chunks finished before the session reply see an empty id and are
             // parked in the waiting queues.
             app_session_id = "";
+            // Chunks still parked for an earlier session that never answered belong to no session.
+            requestWaitingQueue.clear();
+            fileWaitingQueue.clear();
             JSONObject jsObj = new JSONObject();
             try {
                 jsObj.put("user", S2TUtils.getUserID(mContext));
@@ -261,23 +264,27 @@ public class S2TAudioRecorder {
                 @Override
                 public void onResponse(JSONObject response) {
 
-                    try {
-                        app_session_id = response.getString("app_session_id");
+                    // Under the recorder's lock, which a chunk holds from its file to its queueing,
+                    // so none is added to the queues while they are sent and cleared.
+                    synchronized (S2TAudioRecorder.this) {
+                        try {
+                            app_session_id = response.getString("app_session_id");
 
-                        // Parked chunks are sent in order now that the session id is known. Each
-                        // params map is paired with the file at the same index in
-                        // fileWaitingQueue.
-                        for (HashMap params: requestWaitingQueue) {
-                            params.put("app_session_id",app_session_id);
-                            Log.i("S2TLOG", "going" + params.get("recording_index"));
-                            sendRequest(params.get("recording_index").toString(), params, fileWaitingQueue.get(requestWaitingQueue.indexOf(params)));
+                            // Parked chunks are sent in order now that the session id is known. Each
+                            // params map is paired with the file at the same index in
+                            // fileWaitingQueue.
+                            for (HashMap params: requestWaitingQueue) {
+                                params.put("app_session_id",app_session_id);
+                                Log.i("S2TLOG", "going" + params.get("recording_index"));
+                                sendRequest(params.get("recording_index").toString(), params, fileWaitingQueue.get(requestWaitingQueue.indexOf(params)));
+                            }
+                            requestWaitingQueue.clear();
+                            fileWaitingQueue.clear();
+
+
+                        } catch(Exception e){
+                            e.printStackTrace();
                         }
-                        requestWaitingQueue.clear();
-                        fileWaitingQueue.clear();
-
-
-                    } catch(Exception e){
-                        e.printStackTrace();
                     }
                 }
 
@@ -285,7 +292,15 @@ public class S2TAudioRecorder {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // Without a session the parked chunks can't be sent, so the recording fails as
+                    // a failed upload does.
+                    if (handler != null && timeout != null)
+                        handler.removeCallbacks(timeout);
 
+                    String arr[] = {"Server not responding. Please try again after some time"};
+                    double conf[] = {0};
+
+                    sListener.onResponseFromServer(arr, null, conf);
                 }
             }) {
                 @Override
@@ -353,7 +368,11 @@ public class S2TAudioRecorder {
                 // The AudioRecord is rebuilt and preparation is retried.
                 audioRecorder.release();
                 this.reset();
-                this.prepare();
+                // Retried once: a rebuilt recorder that still can't initialize is an error.
+                if (audioRecorder.getState() == AudioRecord.STATE_INITIALIZED)
+                    this.prepare();
+                else
+                    state = State.ERROR;
             } else {
                 Log.e("S2TLOG","prepare() method called on uninitialized recorder");
                 state = State.ERROR;
@@ -561,11 +580,13 @@ public class S2TAudioRecorder {
 
         if(format.equalsIgnoreCase("opus")){
             File f = makeOutputFile(fPath, ".opus", idx);
+            if (f == null) throw new IOException("No output file for chunk " + idx);
             opusRecorder.createAndWriteOpusFile(f.getAbsolutePath(), ByteBuffer.wrap(data), data.length);
             syncRec(recording_start_time, recording_end_time, f, idx);
         }
-        else if(format.equalsIgnoreCase("opus")){
+        else if(format.equalsIgnoreCase("aac")){
             File f = makeOutputFile(fPath, ".m4a", idx);
+            if (f == null) throw new IOException("No output file for chunk " + idx);
             if(continuousFlag)
                 S2TAacConverter.convert_PCM_file_to_AAC_Continuous(sRate, data, f.getAbsolutePath(), mContext, codec, codecInputBuffers, codecOutputBuffers, outBuffInfo);
             else
@@ -878,12 +899,15 @@ public class S2TAudioRecorder {
         protected Void doInBackground(Void ... v) {
 
             // Copies only the bytes written so far, starting at the backing array offset. clear()
-            // then makes the buffer ready for the next chunk.
-            byte array[] = fileBuffer.array();
-            int offset = fileBuffer.arrayOffset();
-            byte copy[] = Arrays.copyOfRange(array, offset, offset + fileBuffer.position());
-            writeDataToTempFile(copy, r_idx);
-            fileBuffer.clear();
+            // then makes the buffer ready for the next chunk. Both hold the recorder's lock, as
+            // readDataFromBuffer does, so no read lands between the copy and the clear.
+            synchronized (S2TAudioRecorder.this) {
+                byte array[] = fileBuffer.array();
+                int offset = fileBuffer.arrayOffset();
+                byte copy[] = Arrays.copyOfRange(array, offset, offset + fileBuffer.position());
+                writeDataToTempFile(copy, r_idx);
+                fileBuffer.clear();
+            }
 
             // The AAC encoder lives across all chunks of a recording and is released only after
             // the last one.

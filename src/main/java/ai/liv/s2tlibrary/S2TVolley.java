@@ -19,7 +19,7 @@ public class S2TVolley {
     private static Context mCtx;
 
     private S2TVolley(Context context) {
-        mCtx = context;
+        mCtx = context.getApplicationContext();
         audioRequestQueue = getAudioRequestQueue();
         controlRequestQueue = getControlRequestQueue();
     }

@@ -50,7 +50,7 @@ public class Speech2TextIntent extends AppCompatActivity {
 
 
     public static final String FORMAT_OPUS = "opus";
-    public static final String FORMAT_AAC = "opus";
+    public static final String FORMAT_AAC = "aac";
     public static final String LANGUAGE = "language";
     public static final String INTENT = "intent";
     public static final String AUDIO_FORMAT = "audio_format";
@@ -184,6 +184,7 @@ public class Speech2TextIntent extends AppCompatActivity {
         else {
             myService.setLanguage(LANGUAGE_ENGLISH);
             myService.setAudioFormat(FORMAT_OPUS);
+            myService.enableIntent(INTENT_DISABLE);
         }
     }
 

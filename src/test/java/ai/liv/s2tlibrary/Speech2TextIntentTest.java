@@ -3,6 +3,8 @@ package ai.liv.s2tlibrary;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -63,6 +65,20 @@ public class Speech2TextIntentTest {
         assertEquals(Activity.RESULT_OK, caller.resultCode);
         assertArrayEquals(new String[] {"chunk 1: " + upload.get("file_bytes") + " bytes of EN audio"},
                 caller.result.getStringArrayExtra("resultList"));
+    }
+
+    @Test
+    public void anAacLaunchUploadsAac() throws Exception {
+        shadowOf(caller).getNextStartedActivityForResult(); // replaced by the launch below
+        caller.startActivityForResult(new Intent(caller, Speech2TextIntent.class)
+                .putExtra(Speech2TextIntent.AUDIO_FORMAT, Speech2TextIntent.FORMAT_AAC), 1);
+        ActivityController<Speech2TextIntent> s2t = S2TDevice.launch(caller, true);
+        S2TDevice.hear(4);
+        s2t.get().findViewById(R.id.s2t_recordbutton).performClick();
+        S2TDevice.returnResult(caller, s2t);
+
+        assertEquals(Activity.RESULT_OK, caller.resultCode);
+        assertTrue(server.recordings().get(0).get("file_name").endsWith(".m4a"));
     }
 
     @Test
