@@ -876,7 +876,7 @@ public class KeyboardIMESettingActivity extends Activity implements OnClickListe
 	private void color(final boolean tmate) {
 
 		AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, false,
-				Color.BLACK,
+				color,
 				new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
 					@SuppressWarnings("deprecation")

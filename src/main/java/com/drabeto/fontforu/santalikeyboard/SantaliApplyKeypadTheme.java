@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -177,8 +178,8 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 		//display options of image
 				options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(0)		
-				.showImageForEmptyUri(Color.GREEN)	
-				.showImageOnFail(Color.BLACK)			
+				.showImageForEmptyUri(new ColorDrawable(Color.GREEN))	
+				.showImageOnFail(new ColorDrawable(Color.BLACK))			
 				.cacheInMemory(true)						
 				.cacheOnDisc(true)		 
 				.bitmapConfig(Bitmap.Config.RGB_565)		
@@ -475,6 +476,7 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 						finish();
 						Intent inl=new Intent(getApplicationContext(),SantaliStartingActivity.class);
 						inl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(inl);
 					}
 					else
 					{   Intent returnIntent = new Intent();
@@ -499,6 +501,7 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 						finish();
 						Intent inl=new Intent(getApplicationContext(),SantaliStartingActivity.class);
 						inl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(inl);
 					}
 					else
 					{   Intent returnIntent = new Intent();
@@ -524,6 +527,7 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 				finish();
 				Intent inl=new Intent(getApplicationContext(),SantaliStartingActivity.class);
 				inl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(inl);
 			}
 			else {
 				Intent returnIntent = new Intent();
@@ -569,9 +573,11 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 			// Scaled to exactly keyboard width by keyboard_height, whatever the source aspect
 			// ratio. PNG is lossless, so the quality value of 100 has no effect.
 			bmp1 =Bitmap.createScaledBitmap(bmp1, SantaliUtils.w, (int)getResources().getDimension(R.dimen.keyboard_height), false);
-			bmp1.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(myDir));
+			FileOutputStream out = new FileOutputStream(myDir);
+			bmp1.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 		} catch (IOException e) {
-			Toast.makeText(getApplicationContext(), "Exception", 5000).show();
+			Toast.makeText(getApplicationContext(), "Exception", Toast.LENGTH_LONG).show();
 		}
 		 
 	}

@@ -39,6 +39,14 @@ public class SantaliSplashScreen extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Drops the queued dot steps, so a splash left by Back or a rotation asks for no
+        // permissions and opens no screen later.
+        h.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
     }

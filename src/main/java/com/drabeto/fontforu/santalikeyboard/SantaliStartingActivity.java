@@ -250,7 +250,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 				temp = Bitmap.createScaledBitmap(temp, SantaliUtils.w, (int) getResources().getDimension(R.dimen.keyboard_height), false);
 				temp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(filebackground));
 			} catch (IOException e) {
-				Toast.makeText(getApplicationContext(), "Exception", 5000).show();
+				Toast.makeText(getApplicationContext(), "Exception", Toast.LENGTH_LONG).show();
 			}
 		}
 		if (AppStatus.getInstance(getApplicationContext()).isOnline(getApplicationContext())) getInter();
@@ -326,7 +326,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 
 	@Override
 	protected void onResume() {
-		SantaliUtils.appisOpen = false;
+		SantaliUtils.appisOpen = true;
 		super.onResume();
 	}
 
@@ -342,8 +342,9 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 		case R.id.Languages_btn:
 			// When an interstitial is ready, navigation waits until it is closed. A shown
 			// interstitial cannot be shown again, so a new one is requested right after. When no
-			// ad is ready, navigation happens at once.
-			if (interstitialAd.isLoaded()) {
+			// ad is ready, or none is made yet because the consent answer has not come, navigation
+			// happens at once.
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				interstitialAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdClosed() {
@@ -363,7 +364,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 			break;
 
 		case R.id.change_style_btn:
-			if (interstitialAd.isLoaded()) {
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				interstitialAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdClosed() {
@@ -382,7 +383,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 			break;
 
 		case R.id.choose_image:
-			if (interstitialAd.isLoaded()) {
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				interstitialAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdClosed() {
@@ -402,7 +403,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 			break;
 
 		case R.id.font_btn:
-			if (interstitialAd.isLoaded()) {
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				interstitialAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdClosed() {
@@ -419,7 +420,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 			break;
 
 		case R.id.ivvoice:
-			if (interstitialAd.isLoaded()) {
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				interstitialAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdClosed() {
@@ -474,7 +475,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 
 			// Padding is scaled from the screen size like the other sizes, from the field values
 			// set in forUI.
-			ivmenu.setPadding(width * 40 / 1080, height * 20 / 1080, 0, height * 10 / 1080);
+			ivmenu.setPadding(width * 40 / 1080, height * 20 / 1920, 0, height * 10 / 1920);
 
 			android.widget.LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 230 / 1080,
 					getResources().getDisplayMetrics().heightPixels * 45 / 1920);

@@ -30,7 +30,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class VoiceTyping extends AppCompatActivity
 {
 	AdView adView;
-	String LANG_HINDI="hy-AM";
+	String LANG_HINDI="hi-IN";
 	String LANG_ENGLISH="en_US";
 	Intent mRecognizerIntent;
 	public class RecognitionClass implements RecognitionListener {
@@ -83,7 +83,7 @@ public class VoiceTyping extends AppCompatActivity
 		}
 	}
 	SpeechRecognizer mSpeechRecognizer;
-	RecognitionClass recognitionListener;
+	RecognitionClass recognitionListener = new RecognitionClass();
 	/**
 	 * This request code ties the result in onActivityResult to the recognition started here.
 	 */
@@ -189,19 +189,24 @@ public class VoiceTyping extends AppCompatActivity
 	}
 	public void startRecording(String language)
 	{
+		if (mSpeechRecognizer != null)
+		{
+			mSpeechRecognizer.destroy();
+		}
 		mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
 		mSpeechRecognizer.setRecognitionListener(recognitionListener);
 		mRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		mRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
 		mRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
 				this.getClass().getPackage().getName());
-		mSpeechRecognizer.startListening(mRecognizerIntent);
 		try{
-			// If no activity can handle the recognition intent, the user gets a toast instead of a
-			// crash.
+			// If no activity can handle the recognition intent, the in-process recognizer listens
+			// instead, so the two never hold the microphone at once, and the user gets a toast
+			// instead of a crash.
 			startActivityForResult(mRecognizerIntent, RECORD_REQUEST);
 		}catch (Exception e)
 		{
+			mSpeechRecognizer.startListening(mRecognizerIntent);
 			Toast.makeText(context, "Your device doesn't support Speech Recognition", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -286,6 +291,15 @@ public class VoiceTyping extends AppCompatActivity
 		{
 			Toast.makeText(c, "Error while text copy", Toast.LENGTH_SHORT).show();
 		}
+	}
+	@Override
+	protected void onDestroy()
+	{
+		if (mSpeechRecognizer != null)
+		{
+			mSpeechRecognizer.destroy();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onBackPressed()

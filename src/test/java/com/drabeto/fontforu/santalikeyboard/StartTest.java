@@ -1,16 +1,22 @@
 package com.drabeto.fontforu.santalikeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start from the launcher: the splash, its permission request and the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +43,16 @@ public class StartTest {
 
         assertEquals(1, reached.size());
         assertTrue(reached.get(0).isFinishing());
+    }
+
+    @Test
+    public void backDuringTheDotsAsksNothingAndOpensNothingLater() {
+        ActivityController<SantaliSplashScreen> splash = Robolectric.buildActivity(SantaliSplashScreen.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertNull(shadowOf(splash.get()).getLastRequestedPermission());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

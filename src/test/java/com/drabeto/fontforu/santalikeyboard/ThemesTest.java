@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -76,6 +77,24 @@ public class ThemesTest {
         assertFalse(SantaliUtils.savephoto);
         assertFalse(prefs.getBoolean("savephoto", true));
         assertApplied(3);
+    }
+
+    @Test
+    public void openedToReturnHomeEachAnswerOpensTheHomeScreen() throws Exception {
+        for (int button : new int[] {0, AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            prefs.edit().putBoolean("savephoto", button != 0).commit();
+            Taps.home();
+            SantaliApplyKeypadTheme themes = Robolectric.buildActivity(SantaliApplyKeypadTheme.class,
+                    new Intent(app, SantaliApplyKeypadTheme.class).putExtra("flgbool", true)).setup().get();
+            shadowOf((ListView) themes.findViewById(R.id.listView1)).performItemClick(2);
+            if (button != 0) {
+                ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(themes.isFinishing());
+            Intent next = shadowOf(themes).getNextStartedActivity();
+            assertEquals(SantaliStartingActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     private void assertApplied(int theme) throws Exception {

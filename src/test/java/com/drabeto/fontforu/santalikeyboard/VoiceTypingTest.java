@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -39,8 +40,13 @@ public class VoiceTypingTest {
         assertEquals(voice.LANG_ENGLISH, voice.selected_lang);
         Taps.click(voice, R.id.radiohin);
         assertEquals(voice.LANG_HINDI, voice.selected_lang);
+        Taps.click(voice, R.id.ivrecord);
+        assertEquals("hi-IN", Taps.forResult(voice, voice.RECORD_REQUEST).intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        assertNull(shadowOf(voice.mSpeechRecognizer).getLastRecognizerIntent());
+        SpeechRecognizer first = voice.mSpeechRecognizer;
         Taps.click(voice, R.id.radioeng);
         Taps.click(voice, R.id.ivrecord);
+        assertTrue(shadowOf(first).isDestroyed());
         Intent recognize = Taps.forResult(voice, voice.RECORD_REQUEST).intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognize.getAction());
         assertEquals(voice.LANG_ENGLISH, recognize.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
