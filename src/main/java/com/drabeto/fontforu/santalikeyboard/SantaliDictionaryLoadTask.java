@@ -133,6 +133,8 @@ public class SantaliDictionaryLoadTask extends AsyncTask<String, String, String>
 					    	{
 								String rawQuality = cursor.getString(cursor
 					                    .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+								if (rawQuality == null)
+									continue;
 					
 					                              
 
@@ -155,6 +157,7 @@ public class SantaliDictionaryLoadTask extends AsyncTask<String, String, String>
 					                            	SantaliUtils.SuggestionEnglishWords.add(rawQuality);
 			            	}
    			      } 
+					    cursor.close();
 				}
 				 catch(Exception e)
 				{
@@ -187,6 +190,7 @@ public class SantaliDictionaryLoadTask extends AsyncTask<String, String, String>
 			            
 			            }
 						}
+						cursor.close();
 					}
 				 catch(Exception e)
 				{

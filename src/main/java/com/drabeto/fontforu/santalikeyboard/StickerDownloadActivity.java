@@ -26,7 +26,8 @@ public class StickerDownloadActivity extends Activity {
     ListView gvGif;
     TextView tvLoading;
     /**
-     * The latest created instance is exposed statically; each onCreate overwrites it.
+     * The latest created instance is exposed statically; each onCreate overwrites it, and its
+     * onDestroy clears it.
      */
     public static StickerDownloadActivity act;
 
@@ -138,6 +139,8 @@ public class StickerDownloadActivity extends Activity {
     protected void onDestroy() {
         // Pairs with the flag added in onCreate.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (act == this)
+            act = null;
         super.onDestroy();
     }
 }

@@ -67,8 +67,8 @@ public class StickerStoreTask extends AsyncTask<Void, String, Void> {
     private void copyAssetsSticker(String[] imageFiles, String destFolder, String sourceFolder) {
         AssetManager assetManager = c.getAssets();
         for (String filename : imageFiles) {
-            InputStream in;
-            OutputStream out;
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 in = assetManager.open(sourceFolder + "/" + filename);
                 out = new FileOutputStream(SantaliUtils.storePath + "/" + destFolder + "/" + filename);
@@ -78,6 +78,13 @@ public class StickerStoreTask extends AsyncTask<Void, String, Void> {
                 out.close();
             } catch (Exception e) {
                 Log.e("tag", e.getMessage());
+                try {
+                    if (in != null)
+                        in.close();
+                    if (out != null)
+                        out.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }

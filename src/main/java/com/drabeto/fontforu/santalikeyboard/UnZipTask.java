@@ -42,6 +42,12 @@ public class UnZipTask extends AsyncTask<String, Void, Boolean> {
             // On any failure the archive is kept, because onPostExecute deletes it only when the
             // result is true.
             return false;
+        } finally {
+            try {
+                if (zipfile != null)
+                    zipfile.close();
+            } catch (IOException ignored) {
+            }
         }
         return true;
     }

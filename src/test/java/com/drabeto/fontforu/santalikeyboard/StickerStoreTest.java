@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +72,23 @@ public class StickerStoreTest {
         assertArrayEquals(new String[] {"1.png", "2.png", "3.png", "4.png"}, stickers);
         assertEquals(136, new File(sticker, "animals/1.png").length());
         assertTrue(new File(packs, "category/animals.png").length() > 0);
+    }
+
+    @Test
+    public void aRetryAfterAFailedDownloadReplacesItsLeftoverFiles() throws Exception {
+        server = StickerServer.start(new File("stubs/sticker-data"));
+        StickerDownloadActivity store = Robolectric.buildActivity(StickerDownloadActivity.class).setup().get();
+        assertTrue(AppStart.waitFor(() -> !rows(store).isEmpty()));
+        File zip = new File(packs, "sticker/animals.zip");
+        File icon = new File(packs, "category/animals.png");
+        Files.write(zip.toPath(), new byte[] {'P', 'K', 3, 4});
+        Files.write(icon.toPath(), new byte[] {1, 2, 3});
+
+        store.gvGif.getChildAt(0).findViewById(R.id.download).performClick();
+
+        assertTrue(AppStart.waitFor(() -> rows(store).size() == 2 && !zip.exists()));
+        assertEquals(136, new File(packs, "sticker/animals/1.png").length());
+        assertEquals(new File("stubs/sticker-data/com.drabeto.fontforu.santalikeyboard/packs/animals.png").length(), icon.length());
     }
 
     @Test

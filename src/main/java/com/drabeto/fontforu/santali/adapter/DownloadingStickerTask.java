@@ -55,7 +55,7 @@ public class DownloadingStickerTask extends AsyncTask<Void, Integer,Boolean> {
             
             // download the file
             inputStream = urlConnection.getInputStream();
-            output = new FileOutputStream(new File(targetParent+"/sticker/"+fileName+".zip"), true);
+            output = new FileOutputStream(new File(targetParent+"/sticker/"+fileName+".zip"));
             
             byte data[] = new byte[4096];
             long total = 0;
@@ -75,6 +75,9 @@ public class DownloadingStickerTask extends AsyncTask<Void, Integer,Boolean> {
                     publishProgress((int) (total * 100 / fileLength));
                 output.write(data, 0, count);
             }
+            output.close();
+            inputStream.close();
+            urlConnection.disconnect();
             // The icon sits in a folder named after the pack: downloadPath + package + "/" + name
             // + "/" + name + ".png".
             url = new URL(mContext.getResources().getString(R.string.downloadPath) + mContext.getPackageName() + "/" + fileName +"/"+ fileName + ".png");
@@ -82,7 +85,7 @@ public class DownloadingStickerTask extends AsyncTask<Void, Integer,Boolean> {
             fileLength = urlConnection.getContentLength();
             
             inputStream = urlConnection.getInputStream();
-            output = new FileOutputStream(new File(targetParent+"/category/"+fileName+".png"), true);
+            output = new FileOutputStream(new File(targetParent+"/category/"+fileName+".png"));
             
             while ((count = inputStream.read(data)) != -1) {
                 // allow canceling
@@ -141,7 +144,7 @@ public class DownloadingStickerTask extends AsyncTask<Void, Integer,Boolean> {
 				new UnZipTask(targetParent2 + fileName + ".zip", targetParent2).executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			} else {
-				new UnZipTask(targetParent2 + fileName, targetParent2).execute(new String[0]);
+				new UnZipTask(targetParent2 + fileName + ".zip", targetParent2).execute(new String[0]);
 			}
 		}
 	}//unzip
