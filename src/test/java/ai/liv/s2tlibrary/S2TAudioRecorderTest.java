@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.SpeechServer;
 
-/** Job 16: split mode, under a session that answers only after the recording has ended. */
+/** Split mode, under a session that answers only after the recording has ended. */
 @RunWith(RobolectricTestRunner.class)
 public class S2TAudioRecorderTest {
 

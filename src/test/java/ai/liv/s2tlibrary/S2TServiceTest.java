@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.SpeechServer;
 
-/** Job 15: S2TService's bound calls, from a client bound to it. */
+/** S2TService's bound calls, from a client bound to it. */
 @RunWith(RobolectricTestRunner.class)
 public class S2TServiceTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.SpeechServer;
 
-/** Job 14: a caller launches Speech2TextIntent for a result. */
+/** A caller launches Speech2TextIntent for a result. */
 @RunWith(RobolectricTestRunner.class)
 public class Speech2TextIntentTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StickerServer;
 
-/** Job 12: a click report reaches the click-counter service. */
+/** A click report reaches the click-counter service. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickCounterTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the font styles screen from home's font button. */
+/** The font styles screen from home's font button. */
 @RunWith(RobolectricTestRunner.class)
 public class FontTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the help screen, which opens when it is named to the start. */
+/** The help screen, which opens when it is named to the start. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Keyboard settings (job 4), opened by home's Languages button. */
+/** Keyboard settings, opened by home's Languages button. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardSettingsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowResolveInfo;
 
-/** Job 9: home's "more" menu and the screens' popup menus. */
+/** Home's "more" menu and the screens' popup menus. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StickerServer;
 
-/** Job 2, promoted apps: the home screen fetches them and keeps those not installed. */
+/** Promoted apps: the home screen fetches them and keeps those not installed. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotedAppsTest {
 

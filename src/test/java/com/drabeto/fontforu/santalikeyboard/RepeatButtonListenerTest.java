@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** RepeatButtonListener (job 13) on a held view. */
+/** RepeatButtonListener on a held view. */
 @RunWith(RobolectricTestRunner.class)
 public class RepeatButtonListenerTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StickerServer;
 
-/** Job 11: the sticker store lists the service's packs, downloads one on a tap, and says when it can't connect. */
+/** The sticker store lists the service's packs, downloads one on a tap, and says when it can't connect. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
     /** Where the app keeps its packs when the home screen has saved no other folder. */

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: voice typing from home's voice button. */
+/** Voice typing from home's voice button. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTypingTest {
 
