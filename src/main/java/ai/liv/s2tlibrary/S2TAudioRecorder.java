@@ -140,7 +140,7 @@ public class S2TAudioRecorder {
 
             // Frames in 100 ms (1600 at 16 kHz). The buffer holds two such periods: 1600 * 2 * 16
             // * 1 / 8 = 6400 bytes for 16-bit mono.
-            framePeriod = (sampleRate * 100 / 1000);   //defines callback period after number of audio frames calc for timer 100 millisec
+            framePeriod = (sampleRate * LISTENER_TIMER_INTERVAL / 1000);   //defines callback period after number of audio frames calc for timer 100 millisec
             bufferSize = framePeriod * 2 * bSamples * nChannels / 8;  //defines buffer length for 2 timer call backs
 
             timer_interval = S2TUtils.getFromSharedPref(mContext, "s2t_pref_timer_interval",12);
@@ -152,14 +152,10 @@ public class S2TAudioRecorder {
                 break_timer_interval = (timer_interval) * 1000;
 
 
-            //If timer interval is not multiple of millisec timer
-            fileBuffer = null;
-            {
-                // Sized for one chunk of timer_interval seconds plus one spare read. bufferSize /
-                // 2 is the bytes of one 100 ms read. At 16 kHz mono 16-bit with a 12 s timer: 3200
-                // * (12000 / 100 + 1) = 387200 bytes.
-                fileBuffer = ByteBuffer.allocate(((bufferSize / 2) * ((timer_interval *1000)/(LISTENER_TIMER_INTERVAL)+1)));
-            }
+            // Sized for one chunk of timer_interval seconds plus one spare read. bufferSize / 2 is
+            // the bytes of one 100 ms read. At 16 kHz mono 16-bit with a 12 s timer: 3200 * (12000
+            // / 100 + 1) = 387200 bytes.
+            fileBuffer = ByteBuffer.allocate(((bufferSize / 2) * ((timer_interval *1000)/(LISTENER_TIMER_INTERVAL)+1)));
 
             lang = S2TUtils.getFromSharedPref(mContext, "s2t_pref_language", "EN");
             format = S2TUtils.getFromSharedPref(mContext, "s2t_pref_format", "opus");
@@ -356,12 +352,8 @@ public class S2TAudioRecorder {
                 else
                     break_timer_interval = (timer_interval) * 1000;
 
-                fileBuffer = null;
-                {
-                    // Recomputed with the final bufferSize, after any increase to the device
-                    // minimum.
-                    fileBuffer = ByteBuffer.allocate(((bufferSize / 2) * ((timer_interval *1000)/(LISTENER_TIMER_INTERVAL)+1)));
-                }
+                // Recomputed with the final bufferSize, after any increase to the device minimum.
+                fileBuffer = ByteBuffer.allocate(((bufferSize / 2) * ((timer_interval *1000)/(LISTENER_TIMER_INTERVAL)+1)));
 
                 state = State.READY;
             } else if (audioRecorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
@@ -641,12 +633,11 @@ public class S2TAudioRecorder {
     void write_profile_vals_to_file(){        // Write data to file after the profiling values
 
         try {
-            String temp= new String();
             // One profiling line is appended per recording, as version_network_timer:values.
-            temp = PROFILING_VERSION + "_" + S2TUtils.get_network(mContext) + "_" + timer_interval + ":" + profile_vals;
+            String temp = PROFILING_VERSION + "_" + S2TUtils.get_network(mContext) + "_" + timer_interval + ":" + profile_vals;
 
-            File folder = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "NetworkProfileData.txt");
-            FileOutputStream os = new FileOutputStream(new File(folder.getAbsolutePath().toString()), true);
+            File profileFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "NetworkProfileData.txt");
+            FileOutputStream os = new FileOutputStream(profileFile, true);
             OutputStreamWriter writer = new OutputStreamWriter(os);
             writer.write(temp);
             writer.flush();
@@ -748,10 +739,8 @@ public class S2TAudioRecorder {
 
     )
     {
-            // lang_code holds the livtoken string and is passed to the multipart request.
-            String lang_code = mContext.getApplicationContext().getResources().getString(R.string.livtoken);
+            String livtoken = mContext.getApplicationContext().getResources().getString(R.string.livtoken);
 
-            boolean checksuccess = should_stop;
             String url = S2TUtils.getFromSharedPref(mContext, "s2t_pref_base_url","https://dev.speech.example/transcription_api/") + "recordings/";
 
             S2TMultipartRequest multipartRequest = new S2TMultipartRequest(url, new Response.Listener<String>() {
@@ -761,7 +750,7 @@ public class S2TAudioRecorder {
 
 
 
-                    double t = (double) (System.currentTimeMillis() - profile_st_time)/1000.0;
+                    double t = (System.currentTimeMillis() - profile_st_time)/1000.0;
 
                     // should_stop is read when the response arrives, not when the request was
                     // sent.
@@ -834,7 +823,7 @@ public class S2TAudioRecorder {
 
                     sListener.onResponseFromServer(arr, null, conf);
                 }
-            }, file, params,lang_code);
+            }, file, params,livtoken);
 
             // Add the request to the RequestQueue.
             S2TVolley.getInstance(mContext).addToAudioRequestQueue(multipartRequest);
@@ -857,10 +846,6 @@ public class S2TAudioRecorder {
 
                 String arr[] = {"Server not responding. Please try again after some time"};
                 double conf[] = {0};
-                double AL = 0;
-                double RTT = 10;
-
-                String str = "RTT  " + String.format("%.2f", RTT) + "    A  " + String.format("%.2f", AL) + " sec";
 
                 sListener.onResponseFromServer(arr, null, conf);
                 shutdown = true;

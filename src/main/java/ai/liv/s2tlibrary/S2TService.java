@@ -85,18 +85,15 @@ public class S2TService extends Service{
     }
 
     public boolean setLanguage(String lang){
-        boolean flag = S2TUtils.saveToSharedPref(this, "s2t_pref_language", lang);
-        return flag;
+        return S2TUtils.saveToSharedPref(this, "s2t_pref_language", lang);
     }
 
     public boolean setAudioFormat(String format){
-        boolean flag = S2TUtils.saveToSharedPref(this, "s2t_pref_format", format);
-        return flag;
+        return S2TUtils.saveToSharedPref(this, "s2t_pref_format", format);
     }
 
     public boolean enableIntent(boolean isEnable){
-        boolean flag = S2TUtils.saveToSharedPref(this, "s2t_pref_intent", isEnable);
-        return flag;
+        return S2TUtils.saveToSharedPref(this, "s2t_pref_intent", isEnable);
     }
 
     public class MyLocalBinder extends Binder {
@@ -153,20 +150,20 @@ public class S2TService extends Service{
         // On a successful reply, the integer "user_id" is stored and init(true) is reported. If
         // the key is missing, init(false) is reported and nothing is stored, so the next bind
         // registers again.
-        JsonObjectRequest jsonOrArrayRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
-                int body = -1;
+                int userId = -1;
                 try {
-                    body = response.getInt("user_id");
+                    userId = response.getInt("user_id");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     sListener.init(false);
                     return;
                 }
 
-                S2TUtils.saveToSharedPref(getBaseContext(), "s2t_pref_app_user_ID", body);
+                S2TUtils.saveToSharedPref(getBaseContext(), "s2t_pref_app_user_ID", userId);
                 sListener.init(true);
             }
         }, new Response.ErrorListener() {
@@ -186,6 +183,6 @@ public class S2TService extends Service{
         };
 
         // Sent on the control queue: 2500 ms first timeout with 3 retries.
-        S2TVolley.getInstance(this).addToControlRequestQueue(jsonOrArrayRequest);
+        S2TVolley.getInstance(this).addToControlRequestQueue(jsonObjectRequest);
     }
 }
