@@ -131,7 +131,7 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();//enableing strictmode
 		StrictMode.setVmPolicy(builder.build());
 		
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			builder.detectFileUriExposure();//File Uri Exposure
 		
 		//find layout

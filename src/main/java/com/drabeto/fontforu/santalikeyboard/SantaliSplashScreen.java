@@ -3,6 +3,7 @@ package com.drabeto.fontforu.santalikeyboard;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -201,7 +202,7 @@ public class SantaliSplashScreen extends Activity {
 
         // Runtime permissions exist from API 23. Older versions grant them at install, so it
         // proceeds directly.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             requestPermissions(permissions, REQUEST_CODE);
         } else {
             onSuccess();
@@ -213,9 +214,8 @@ public class SantaliSplashScreen extends Activity {
         if (requestCode == REQUEST_CODE) {
             if (grantResults.length > 0) {
                 for (int result : grantResults) {
-                    // Zero is PERMISSION_GRANTED; a single denial closes the splash without moving
-                    // on.
-                    if (result != 0) {
+                    // A single denial closes the splash without moving on.
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         finish();
                         return;
                     }

@@ -149,7 +149,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 		Typeface.createFromAsset(getAssets(), fontPath);
 
 		// Ask for usage access if it is not granted
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
 			int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getPackageName());
 			boolean granted = mode == AppOpsManager.MODE_ALLOWED;
@@ -441,7 +441,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			if (inputMethodManager != null) {
 				inputMethodManager.showInputMethodPicker();
-			} else Toast.makeText(this, "Error", 1).show();
+			} else Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
 			break;
 		}
 	}
@@ -551,7 +551,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 			// dismiss listener.
 			ivmore.setImageResource(R.drawable.more_pressed);
 
-			window.showOnAnchor(emptyop, 2, 0);
+			window.showOnAnchor(emptyop, RelativePopupWindow.VERTICAL_BELOW, RelativePopupWindow.HORIZONTAL_CENTER);
 			window.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 				@Override
@@ -646,7 +646,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 				StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 				StrictMode.setVmPolicy(builder.build());
 
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					builder.detectFileUriExposure();
 				}
 

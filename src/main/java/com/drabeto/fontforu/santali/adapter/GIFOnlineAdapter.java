@@ -1,6 +1,7 @@
 package com.drabeto.fontforu.santali.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -126,7 +127,7 @@ public class GIFOnlineAdapter extends BaseAdapter {
 		if (position % 2 == 0)
 			convert.setBackgroundResource(R.drawable.list_patti);
 		else
-			convert.setBackgroundColor(0);
+			convert.setBackgroundColor(Color.TRANSPARENT);
 		return convert;
 	}
 
