@@ -148,11 +148,8 @@ public class FontActivity extends Activity {
                 getApplicationContext(),
                 R.layout.armenian_menu_list_items, R.id.textdata, arr);
         keyList.setAdapter(adp);
-        int width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        int heigth = ViewGroup.LayoutParams.WRAP_CONTENT;
-        boolean focuse = true;
-        final PopupWindow mDropdown = new PopupWindow(popupView, width, heigth,
-                focuse);
+        final PopupWindow mDropdown = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A non-null background lets the popup close on an outside touch or on back on older
         // platform versions.
         mDropdown.setBackgroundDrawable(new BitmapDrawable());

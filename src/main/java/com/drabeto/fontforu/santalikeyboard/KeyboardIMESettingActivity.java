@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -816,8 +815,8 @@ public class KeyboardIMESettingActivity extends Activity implements OnClickListe
 	}
 
 	private void findViewByIDFont() {
-		textColorview = (View) findViewById(R.id.textColorview);
-		previewTextColorview = (View) findViewById(R.id.previewColorview);
+		textColorview = findViewById(R.id.textColorview);
+		previewTextColorview = findViewById(R.id.previewColorview);
 
 		openTextColorPicker = (ImageView) findViewById(R.id.textColorBtn);
 		openPreviewTextColorPicker = (ImageView) findViewById(R.id.ChngePreviewColorBtn);
@@ -832,18 +831,16 @@ public class KeyboardIMESettingActivity extends Activity implements OnClickListe
 		ig11 = (ImageView) findViewById(R.id.icong11);
 
 		textColorview.setBackgroundResource(R.drawable.roundrect);
-		Drawable drwabletet = textColorview.getBackground();
 		// The cast requires roundrect to inflate as a GradientDrawable. parseColor throws
 		// IllegalArgumentException if the stored string is not a valid color. selectThemeNo must
 		// index within the temp color arrays.
-		GradientDrawable gD = (GradientDrawable) drwabletet;
+		GradientDrawable gD = (GradientDrawable) textColorview.getBackground();
 		gD.setColor(Color.parseColor(SantaliUtils.tmpthemeTextColor[SantaliUtils.selectThemeNo]));
 
 		previewTextColorview.setBackgroundResource(R.drawable.roundrectblue);
-		Drawable drawablpre = previewTextColorview.getBackground();
 		// The same GradientDrawable requirement applies to roundrectblue. The swatch shows the
 		// stored preview color for the current theme.
-		GradientDrawable gDB = (GradientDrawable) drawablpre;
+		GradientDrawable gDB = (GradientDrawable) previewTextColorview.getBackground();
 		gDB.setColor(Color.parseColor(SantaliUtils.tmppreviewTextColor[SantaliUtils.selectThemeNo]));
 
 		openTextColorPicker.setOnClickListener(new View.OnClickListener() {
@@ -937,8 +934,7 @@ public class KeyboardIMESettingActivity extends Activity implements OnClickListe
 				edit.commit();
 			}
 
-			Drawable drwabletet = textColorview.getBackground();
-			GradientDrawable gD = (GradientDrawable) drwabletet;
+			GradientDrawable gD = (GradientDrawable) textColorview.getBackground();
 			gD.setColor(Color.parseColor(SantaliUtils.tmpthemeTextColor[SantaliUtils.selectThemeNo]));
 		}
 		else
@@ -964,8 +960,7 @@ public class KeyboardIMESettingActivity extends Activity implements OnClickListe
 				edit.commit();
 			}
 
-			Drawable drawablpre = previewTextColorview.getBackground();
-			GradientDrawable gDB = (GradientDrawable) drawablpre;
+			GradientDrawable gDB = (GradientDrawable) previewTextColorview.getBackground();
 			gDB.setColor(Color.parseColor(SantaliUtils.tmppreviewTextColor[SantaliUtils.selectThemeNo]));
 		}
 

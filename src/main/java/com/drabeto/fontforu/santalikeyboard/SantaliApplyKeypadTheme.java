@@ -245,7 +245,7 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 	public void openPopupMenu(final Context context, ImageButton button) {
 
 		LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View popupView = (View)inflater.inflate(R.layout.armenian_popup, null, false);
+		View popupView = inflater.inflate(R.layout.armenian_popup, null, false);
 		ListView list=(ListView) popupView.findViewById(R.id.listView1);
 		ArrayAdapter<String> adapter =new ArrayAdapter<String>(getApplicationContext(),R.layout.armenian_menu_list_items,R.id.textdata,arr);
 		list.setAdapter(adapter);

@@ -100,7 +100,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 	// Ads..........
 	private ConsentSDK consentSDK;
 
-	@SuppressLint({ "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -140,7 +140,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 		ltitle = (LinearLayout) findViewById(R.id.lineartitle);
 		lmain = (LinearLayout) findViewById(R.id.linearmain);
 		ivvoice = (ImageView) findViewById(R.id.ivvoice);
-		emptyop = (View) findViewById(R.id.emptyop);
+		emptyop = findViewById(R.id.emptyop);
 		forUI();
 		window = new RelativePopupWindow();
 
@@ -261,33 +261,33 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 		width = getResources().getDisplayMetrics().widthPixels;
 		height = getResources().getDisplayMetrics().heightPixels;
 
-		android.widget.LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) lmain.getLayoutParams();
+		LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) lmain.getLayoutParams();
 		// Sizes are scaled from a 1080x1920 design with truncating integer division. For example,
 		// on a 720x1280 screen, 720*37/1080 = 24 and 1280*200/1920 = 133.
 		params1.setMargins(width * 37 / 1080, height * 200 / 1920, width * 37 / 1080, 0);
 		lmain.setLayoutParams(params1);
 
-		android.widget.RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width * 700 / 1080, height * 150 / 1920);
+		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width * 700 / 1080, height * 150 / 1920);
 		params2.setMargins(0, height * 53 / 1920, 0, 0);
 		params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		ltitle.setLayoutParams(params2);
 
-		android.widget.RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(width * 30 / 1080, height * 60 / 1920);
+		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(width * 30 / 1080, height * 60 / 1920);
 		params3.setMargins(0, 0, width * 40 / 1080, 0);
 		params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		ivmore.setLayoutParams(params3);
 
-		android.widget.RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(width * 30 / 1080, height * 60 / 1920);
+		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(width * 30 / 1080, height * 60 / 1920);
 		params5.setMargins(0, 0, width * 50 / 1080, 0);
 		params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		emptyop.setLayoutParams(params5);
 
-		android.widget.LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(width * 430 / 1080, height * 300 / 1920);
+		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(width * 430 / 1080, height * 300 / 1920);
 		params4.setMargins(0, height * 70 / 1920, 0, height * 70 / 1920);
 		enableKeyboard.setLayoutParams(params4);
 		setKeyboard.setLayoutParams(params4);
 
-		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width * 900 / 1080, height * 160 / 1920);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width * 900 / 1080, height * 160 / 1920);
 		chooseIMage.setLayoutParams(params);
 		changestyle.setLayoutParams(params);
 		ivvoice.setLayoutParams(params);
@@ -468,7 +468,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 			ImageView ivhelp = (ImageView) customView.findViewById(R.id.ivhelp);
 			ivhelp.setVisibility(View.GONE);
 
-			android.widget.LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 346 / 1080,
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 346 / 1080,
 					getResources().getDisplayMetrics().heightPixels * 545 / 1920);
 			params1.setMargins(0, 0, getResources().getDisplayMetrics().widthPixels * 65 / 1080, 0);
 			ivmenu.setLayoutParams(params1);
@@ -477,7 +477,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 			// set in forUI.
 			ivmenu.setPadding(width * 40 / 1080, height * 20 / 1920, 0, height * 10 / 1920);
 
-			android.widget.LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 230 / 1080,
+			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 230 / 1080,
 					getResources().getDisplayMetrics().heightPixels * 45 / 1920);
 			ivshare.setLayoutParams(params2);
 			ivrate.setLayoutParams(params2);
@@ -631,10 +631,10 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 		ivCamera = (ImageView) view.findViewById(R.id.ivcamera);
 		ivGallery = (ImageView) view.findViewById(R.id.ivgallery);
 		LinearLayout ls = (LinearLayout) view.findViewById(R.id.linearbg);
-		android.widget.LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width * 799 / 1080, height * 502 / 1920);
+		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width * 799 / 1080, height * 502 / 1920);
 		ls.setLayoutParams(params2);
 
-		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width * 200 / 1080, height * 250 / 1920);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width * 200 / 1080, height * 250 / 1920);
 		ivCamera.setLayoutParams(params);
 		ivGallery.setLayoutParams(params);
 
@@ -711,7 +711,7 @@ public class SantaliStartingActivity extends Activity implements OnClickListener
 			// The gallery image is copied into mFileTemp as JPEG, so both paths leave the result
 			// in the same file. EXIF rotation is applied only on the camera path.
 			Uri selectedImageUri = data.getData();
-			String filemanagerstring = SantaliUtils.getRealPathFromURI((getApplicationContext()), selectedImageUri);
+			String filemanagerstring = SantaliUtils.getRealPathFromURI(getApplicationContext(), selectedImageUri);
 			try {
 				FileOutputStream fOut;
 

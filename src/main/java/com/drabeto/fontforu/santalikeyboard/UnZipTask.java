@@ -24,8 +24,6 @@ public class UnZipTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... arg0) {
-        String zipFile = this.zipFile;
-        String unzipLocation = this.unzipLocation;
         ZipFile zipfile = null;
         File compressedFile = new File(zipFile);
         try {
@@ -37,7 +35,7 @@ public class UnZipTask extends AsyncTask<String, Void, Boolean> {
                 // entry aborts the whole archive.
                 unzipEntry(zipfile, entry, unzipLocation);
             }
-            new UnzipUtil(this.zipFile, this.unzipLocation).unzip();
+            new UnzipUtil(zipFile, unzipLocation).unzip();
         } catch (Exception e) {
             // On any failure the archive is kept, because onPostExecute deletes it only when the
             // result is true.

@@ -77,7 +77,6 @@ public class FontAdapter extends BaseAdapter{
 				holder.ivbullet=(ImageView)view.findViewById(R.id.ivbullet);
 				view.setTag(holder);
 			}
-			final int pos = position;
 			final ViewHolder holder=(ViewHolder) view.getTag();
 			// Row n uses asset font/style(n+1).ttf, so position 0 maps to style1.ttf. The list
 			// order must match the asset numbering, and the font is reloaded on every bind.
@@ -113,7 +112,7 @@ public class FontAdapter extends BaseAdapter{
 						// Saves the choice under "CurrentFontStyle": apply writes in the
 						// background, commit blocks. The refresh then clears the mark from the
 						// previously selected row.
-						SantaliUtils.CurrentFontStyle = pos ;
+						SantaliUtils.CurrentFontStyle = position;
 						edit.putInt("CurrentFontStyle", SantaliUtils.CurrentFontStyle);
 						if(SantaliUtils.isUpHoneycomb){
 							edit.apply();
@@ -130,7 +129,7 @@ public class FontAdapter extends BaseAdapter{
 						if(!holder.checked){
 							holder.checkbox.setImageResource(R.drawable.checkbox_fill);
 							holder.checked = true;
-							SantaliUtils.CurrentFontStyle = pos ;
+							SantaliUtils.CurrentFontStyle = position;
 							edit.putInt("CurrentFontStyle", SantaliUtils.CurrentFontStyle);
 							if(SantaliUtils.isUpHoneycomb){
 								edit.apply();
