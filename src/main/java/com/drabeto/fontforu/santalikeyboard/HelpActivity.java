@@ -33,16 +33,16 @@ public class HelpActivity extends Activity {
         Typeface face = Typeface.createFromAsset(getAssets(), "Raleway.ttf");
         TextView title = (TextView) findViewById(R.id.textView1);
         title.setTypeface(face);
-        LinearLayout relative = (LinearLayout) findViewById(R.id.linearmain);
+        LinearLayout lmain = (LinearLayout) findViewById(R.id.linearmain);
         int t_width = getResources().getDisplayMetrics().widthPixels;
         int t_height = getResources().getDisplayMetrics().heightPixels;
         // On a 1440x2560 screen the side margins are 37*1440/1080 = 49 and the top margin is
         // 60*2560/1920 = 80.
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) relative
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lmain
                 .getLayoutParams();
         // Margins scaled from a 1080x1920 reference layout
         layoutParams.setMargins(37 * t_width / 1080, 60 * t_height / 1920, 37 * t_width / 1080, 0);
-        relative.setLayoutParams(layoutParams);
+        lmain.setLayoutParams(layoutParams);
         ImageView back = (ImageView) findViewById(R.id.backpressbtn);
         back.setOnClickListener(new View.OnClickListener() {
 

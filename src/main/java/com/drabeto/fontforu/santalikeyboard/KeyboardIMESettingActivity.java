@@ -50,7 +50,7 @@ public class KeyboardIMESettingActivity extends Activity implements OnClickListe
 
 	ImageView general, display, font;
 	RelativeLayout generalSetting, displaySetting, fontSetting;
-	boolean flg;
+	boolean returnHome;
 	SharedPreferences.Editor edit;
 	SharedPreferences prefs;
 	TranslateAnimation animate, animate1, animate2;
@@ -113,7 +113,7 @@ public class KeyboardIMESettingActivity extends Activity implements OnClickListe
 		edit = prefs.edit();
 		// The starting intent must carry extras with "flgbool". It decides whether leaving this
 		// screen reopens SantaliStartingActivity.
-		flg = getIntent().getExtras().getBoolean("flgbool");
+		returnHome = getIntent().getExtras().getBoolean("flgbool");
 
 		// Views must be looked up before the for*UI methods, which dereference these fields.
 		FindViewByIDs();
@@ -292,8 +292,8 @@ public class KeyboardIMESettingActivity extends Activity implements OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		// When flg is set, the start activity is launched before this one finishes.
-		if (flg) {
+		// When returnHome is set, the start activity is launched before this one finishes.
+		if (returnHome) {
 			startActivity(new Intent(getApplicationContext(), SantaliStartingActivity.class));
 		}
 		super.onBackPressed();
@@ -804,7 +804,7 @@ public class KeyboardIMESettingActivity extends Activity implements OnClickListe
 				displaySetting.setVisibility(View.GONE);
 				break;
 			case R.id.backpressbtn:
-				// The on-screen back button goes through onBackPressed so the flg handling also
+				// The on-screen back button goes through onBackPressed so the returnHome handling also
 				// applies here.
 				onBackPressed();
 
@@ -870,7 +870,7 @@ public class KeyboardIMESettingActivity extends Activity implements OnClickListe
 				});
 	}
 
-	private void color(final boolean tmate) {
+	private void color(final boolean forKeyText) {
 
 		AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, false,
 				color,
@@ -893,7 +893,7 @@ public class KeyboardIMESettingActivity extends Activity implements OnClickListe
 						// color shadows the field. displayColor reads the field, so it must be set
 						// before that call.
 						KeyboardIMESettingActivity.this.color = color;
-						displayColor(tmate);
+						displayColor(forKeyText);
 						dialog.getDialog().dismiss();
 					}
 
@@ -902,9 +902,9 @@ public class KeyboardIMESettingActivity extends Activity implements OnClickListe
 	}
 
 	@SuppressLint("NewApi")
-	void displayColor(boolean tmate) {
+	void displayColor(boolean forKeyText) {
 
-		if(tmate)
+		if(forKeyText)
 		{
 			// "%08x" prints the ARGB int as eight hex digits, and the last six are kept as
 			// #RRGGBB, so alpha is dropped. For example, 0xFF3366CC becomes "Current color:

@@ -86,7 +86,7 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 	/**
 	 * When true, going back first starts SantaliStartingActivity.
 	 */
-	boolean tmpflg;//flag passed with the intent as "flgbool"
+	boolean returnHome;//flag passed with the intent as "flgbool"
 	//popup menu items
 	String[] arr={"Preview","Tell your friend","Rate Us"};
 	
@@ -147,7 +147,7 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 		//get data passed with the intent
 		Bundle b=getIntent().getExtras();
 		// Callers must start this activity with an extras bundle, or this line throws.
-		tmpflg=b.getBoolean("flgbool", false);
+		returnHome=b.getBoolean("flgbool", false);
 		
 		//calculate padding according to sreen width
 		if(SantaliUtils.w<480)
@@ -308,7 +308,7 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 	public void onBackPressed() {
 		
 		//check the which activity call this activity and according to that finish this activity
-		if(tmpflg)
+		if(returnHome)
 		{
 			Intent inlauncer=new Intent(getApplicationContext(),SantaliStartingActivity.class);
 			startActivity(inlauncer);
@@ -471,7 +471,7 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 						edit.apply();
 					else edit.commit();
 					
-					if(tmpflg)
+					if(returnHome)
 					{
 						finish();
 						Intent inl=new Intent(getApplicationContext(),SantaliStartingActivity.class);
@@ -496,7 +496,7 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 						edit.apply();
 					else edit.commit();
 					
-					if(tmpflg)
+					if(returnHome)
 					{
 						finish();
 						Intent inl=new Intent(getApplicationContext(),SantaliStartingActivity.class);
@@ -522,7 +522,7 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 				edit.apply();
 			else edit.commit();
 			
-			if(tmpflg)
+			if(returnHome)
 			{
 				finish();
 				Intent inl=new Intent(getApplicationContext(),SantaliStartingActivity.class);
@@ -559,7 +559,7 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 	private void setDefaultPhoto(int position) {
 		// Overwrites one fixed file on every call. position must be below the number of entries in
 		// the background folder.
-		File myDir=new File(getFilesDir()+"/keyboard_image.png");
+		File backgroundFile=new File(getFilesDir()+"/keyboard_image.png");
 		try {
 			getAssets().open("background/"+getAssets().list("background")[position]);
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -573,7 +573,7 @@ public class SantaliApplyKeypadTheme extends Activity implements AdapterView.OnI
 			// Scaled to exactly keyboard width by keyboard_height, whatever the source aspect
 			// ratio. PNG is lossless, so the quality value of 100 has no effect.
 			bmp1 =Bitmap.createScaledBitmap(bmp1, SantaliUtils.w, (int)getResources().getDimension(R.dimen.keyboard_height), false);
-			FileOutputStream out = new FileOutputStream(myDir);
+			FileOutputStream out = new FileOutputStream(backgroundFile);
 			bmp1.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		} catch (IOException e) {

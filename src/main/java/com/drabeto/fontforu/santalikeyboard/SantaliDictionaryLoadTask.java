@@ -131,9 +131,9 @@ public class SantaliDictionaryLoadTask extends AsyncTask<String, String, String>
 					    {
 					    	while (cursor.moveToNext()) 
 					    	{
-								String rawQuality = cursor.getString(cursor
+								String name = cursor.getString(cursor
 					                    .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-								if (rawQuality == null)
+								if (name == null)
 									continue;
 					
 					                              
@@ -141,9 +141,9 @@ public class SantaliDictionaryLoadTask extends AsyncTask<String, String, String>
 					            // Names are split on single spaces. Consecutive spaces give empty
 					            // strings, which are added like any word. Each contains check
 					            // scans the whole list.
-					            if (rawQuality.contains(" ")) 
+					            if (name.contains(" ")) 
 					            {
-					                String[] multiwords = rawQuality.split(" ");
+					                String[] multiwords = name.split(" ");
 					
 						                for (int i = 0; i < multiwords.length; i++) 
 						                {
@@ -153,8 +153,8 @@ public class SantaliDictionaryLoadTask extends AsyncTask<String, String, String>
 						                }
 					            }
 					            else 
-					            if(!SantaliUtils.SuggestionEnglishWords.contains(rawQuality))
-					                            	SantaliUtils.SuggestionEnglishWords.add(rawQuality);
+					            if(!SantaliUtils.SuggestionEnglishWords.contains(name))
+					                            	SantaliUtils.SuggestionEnglishWords.add(name);
 			            	}
    			      } 
 					    cursor.close();
@@ -169,13 +169,13 @@ public class SantaliDictionaryLoadTask extends AsyncTask<String, String, String>
 						Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
 						while(cursor.moveToNext()) 
 						{
-							String rawQuality = cursor.getString(cursor
+							String word = cursor.getString(cursor
 			                    .getColumnIndex(UserDictionary.Words.WORD));
 			
 			
-			            if (rawQuality.contains(" ")) 
+			            if (word.contains(" ")) 
 			            {
-			                String[] multiwords = rawQuality.split(" ");
+			                String[] multiwords = word.split(" ");
 			
 			                for (int i = 0; i < multiwords.length; i++) 
 			                {
@@ -185,8 +185,8 @@ public class SantaliDictionaryLoadTask extends AsyncTask<String, String, String>
 			            }
 			            else 
 			            {
-			            	if(!SantaliUtils.SuggestionEnglishWords.contains(rawQuality))
-                            	SantaliUtils.SuggestionEnglishWords.add(rawQuality);
+			            	if(!SantaliUtils.SuggestionEnglishWords.contains(word))
+                            	SantaliUtils.SuggestionEnglishWords.add(word);
 			            
 			            }
 						}

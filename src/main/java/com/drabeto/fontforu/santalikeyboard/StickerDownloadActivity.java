@@ -62,15 +62,15 @@ public class StickerDownloadActivity extends Activity {
         gvGif.setAdapter(gifAdapter);
         new PrefetchGifData(getApplicationContext(), getPackageName(), new PrefetchGifData.GifListListener() {
             @Override
-            public void onlistLoaded(String[] names, String[] fullpath) {
+            public void onlistLoaded(String[] names, String[] counts) {
                 ArrayList<String> listOffline = new ArrayList<>(Arrays.asList(offlineFiles));
                 int counter = 0;
                 for (String name : names) {
                     // A name is skipped when "<name>.png" exists locally. counter advances for
-                    // every name so fullpath stays aligned. Example: names [a, b] with a.png
-                    // present adds only b with fullpath[1].
+                    // every name so counts stays aligned. Example: names [a, b] with a.png
+                    // present adds only b with counts[1].
                     if (!listOffline.contains(name + ".png")) {
-                        gifs.add(new StickerModel(name, false, 2, fullpath[counter]));
+                        gifs.add(new StickerModel(name, false, 2, counts[counter]));
                     }
                     counter++;
                 }

@@ -134,17 +134,17 @@ public class DownloadingStickerTask extends AsyncTask<Void, Integer,Boolean> {
 		super.onPostExecute(result);
 	}
 	@SuppressLint("NewApi")
-	public void unzip(String fileName, String targetParent2)
+	public void unzip(String fileName, String location)
 			throws IOException {
 		// An empty or one-character name skips extraction without an error.
 		if (fileName.length() > 1) {
 			if (SantaliUtils.isUpHoneycomb) {
 				// Uses the shared thread pool, so extraction runs alongside other tasks rather
 				// than waiting on the serial executor.
-				new UnZipTask(targetParent2 + fileName + ".zip", targetParent2).executeOnExecutor(
+				new UnZipTask(location + fileName + ".zip", location).executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			} else {
-				new UnZipTask(targetParent2 + fileName + ".zip", targetParent2).execute(new String[0]);
+				new UnZipTask(location + fileName + ".zip", location).execute(new String[0]);
 			}
 		}
 	}//unzip

@@ -49,9 +49,9 @@ public class PrefetchGifData extends AsyncTask<Void, Void, Boolean> {
 
 	public interface GifListListener {
 		/**
-		 * names are the pack names; fullpath[i] is the sticker count of names[i].
+		 * names are the pack names; counts[i] is the sticker count of names[i].
 		 */
-		void onlistLoaded(String[] names, String[] fullpath);
+		void onlistLoaded(String[] names, String[] counts);
 
 		void onConnectionError();
 	}
